@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1's CommandSourceStack: who runs a command, at which op level, on which server.
+package net.minecraft.commands;
+
+import host.ConsoleGame;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+
+public class CommandSourceStack {
+    private final int permissionLevel;
+    private final MinecraftServer server;
+
+    public CommandSourceStack(int permissionLevel, MinecraftServer server) {
+        this.permissionLevel = permissionLevel;
+        this.server = server;
+    }
+
+    public boolean m_6761_(int level) {
+        return permissionLevel >= level;
+    }
+
+    public MinecraftServer m_81377_() {
+        return server;
+    }
+
+    public void m_243053_(Component message) {
+        ConsoleGame.print(message.getString());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.20.1's Entity.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+public class Entity {
+    private final UUID id;
+    public boolean removed;
+
+    public Entity(UUID id) {
+        this.id = id;
+    }
+
+    public UUID m_20148_() {
+        return id;
+    }
+
+    public boolean m_6084_() {
+        return !removed;
+    }
+
+    public boolean m_213877_() {
+        return removed;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Forge 47's ModConfig: one registered config with its type and default file name.
+package net.minecraftforge.fml.config;
+
+import java.util.Locale;
+
+import net.minecraftforge.common.ForgeConfigSpec;
+
+public class ModConfig {
+    private final Type type;
+    private final ForgeConfigSpec spec;
+    private final String fileName;
+
+    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ForgeConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public enum Type { CLIENT, SERVER }
+}
