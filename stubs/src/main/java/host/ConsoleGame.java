@@ -4,77 +4,63 @@ package host;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.io.BufferedReader;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.io.Reader;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.EnumMap;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+import java.nio.file.*;
+import java.util.*;
 import java.util.stream.Stream;
 
+import org.joml.Vector3f;
 import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.*;
 import org.solrovex.gd656peek.network.PeekNetworking;
 
+import net.minecraft.client.*;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RegisterClientCommandsEvent;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.client.event.*;
+import net.minecraftforge.event.*;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod.EventBusSubscriber.Bus;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.config.ModConfigEvent;
-import net.minecraftforge.fml.loading.FMLEnvironment;
-import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.*;
 
 public final class ConsoleGame {
     public static Path gameDir;
     public static MinecraftServer server;
-    /** The server side of the player whose client runs here; null on a dedicated server. */
+    // The player whose client runs here (none on a dedicated server), and whose client sends next.
     public static ServerPlayer localPlayer;
-    /** The player whose client sends the next client-to-server packet. */
     public static ServerPlayer sender;
-    /** Packets for players with no client here, by name. */
     public static final Map<String, Integer> dropped = new TreeMap<>();
 
     private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private static final StringBuilder LOG = new StringBuilder();
     private static final Map<Bus, List<Method>> LISTENERS = new EnumMap<>(Bus.class);
-    private static final Map<ModConfig, CommentedFileConfig> CONFIG_FILES = new LinkedHashMap<>();
-    private static final Map<ModConfig, byte[]> CONFIG_CONTENTS = new HashMap<>();
+    private static final Map<ModConfig, CommentedFileConfig> CONFIG_FILES = new HashMap<>();
+    private static final Map<ModConfig, String> CONFIG_TEXTS = new HashMap<>();
+    private static final List<KeyMapping> KEYS = new ArrayList<>();
     private static CommandDispatcher<CommandSourceStack> clientCommands;
     private static CommandDispatcher<CommandSourceStack> serverCommands;
+    private static Minecraft minecraft;
     private static int opLevel = 4;
 
-    private ConsoleGame() {
-    }
-
     public static void main(String[] args) throws Exception {
-        start(Path.of("run"), Arrays.asList(args).contains("--server"));
+        start(Path.of("run"), args.length > 0 && args[0].equals("--server"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.equals("quit"); line = in.readLine()) {
             command(line);
@@ -85,20 +71,26 @@ public final class ConsoleGame {
     public static synchronized void start(Path dir, boolean dedicated) throws Exception {
         gameDir = dir;
         FMLEnvironment.dist = dedicated ? Dist.DEDICATED_SERVER : Dist.CLIENT;
-        loadMod();
+        URL modsToml = ConsoleGame.class.getResource("/META-INF/mods.toml");
+        loadMod(modsToml);
         if (!dedicated) {
+            post(Bus.MOD, new RegisterKeyMappingsEvent(KEYS));
             loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
-            clientCommands = new CommandDispatcher<>();
-            post(Bus.FORGE, new RegisterClientCommandsEvent(clientCommands));
+            post(Bus.FORGE, new RegisterClientCommandsEvent(clientCommands = new CommandDispatcher<>()));
+            minecraft = Minecraft.m_91087_();
         }
         server = new MinecraftServer(dir.resolve("world"));
         loadConfigs(ModConfig.Type.SERVER, server.m_129843_(LevelResource.f_78182_).resolve("serverconfig"));
-        serverCommands = new CommandDispatcher<>();
-        post(Bus.FORGE, new RegisterCommandsEvent(serverCommands));
+        post(Bus.FORGE, new RegisterCommandsEvent(serverCommands = new CommandDispatcher<>()));
         print("gd656peek loaded on a " + (dedicated ? "dedicated server" : "client with its integrated server"));
         if (!dedicated) {
-            localPlayer = new ServerPlayer("Dev");
-            sender = localPlayer;
+            String lang = new String(ConsoleGame.class.getResourceAsStream("/assets/gd656peek/lang/en_us.json").readAllBytes(), StandardCharsets.UTF_8);
+            for (KeyMapping key : KEYS) {
+                print("key " + (char) key.key + ": " + lang.replaceAll("(?s).*\"" + key.name + "\": \"([^\"]*).*", "$1"));
+            }
+            minecraft.f_91074_ = new LocalPlayer("Dev");
+            minecraft.f_91074_.position = new Vec3(0.5, 64, 0.5);
+            sender = localPlayer = new ServerPlayer("Dev");
             join(localPlayer);
         }
     }
@@ -131,106 +123,124 @@ public final class ConsoleGame {
             }
             case "as" -> {
                 sender = player(words[1]);
-                PeekNetworking.sendPeekInput(Float.parseFloat(words[2]), Integer.parseInt(words[3]),
-                        words.length > 4 && words[4].equals("auto"));
+                PeekNetworking.sendPeekInput(Float.parseFloat(words[2]), Integer.parseInt(words[3]), line.endsWith(" auto"));
                 sender = localPlayer;
             }
-            case "tick" -> {
-                for (int i = Integer.parseInt(words[1]); i > 0; i--) {
-                    tick();
+            case "press", "release" -> {
+                for (KeyMapping key : KEYS) {
+                    if (key.key == words[1].toUpperCase(Locale.ROOT).charAt(0)) {
+                        key.clicks += words[0].equals("press") && !key.down ? 1 : 0;
+                        key.down = words[0].equals("press");
+                    }
                 }
-                print("packets to players without a client here: " + dropped);
             }
+            case "camera" -> minecraft.f_91066_.cameraType = words[1].equals("third") ? CameraType.THIRD_PERSON_BACK : CameraType.FIRST_PERSON;
+            case "tick" -> tick(Integer.parseInt(words[1]));
             default -> {
                 if (!line.startsWith("/")) {
                     print("Unknown command: " + line);
-                } else if (!runCommand(clientCommands, line.substring(1), null)) {
+                } else if (clientCommands == null || !runCommand(clientCommands, line.substring(1), null)) {
                     runCommand(serverCommands, line.substring(1), server);
                 }
             }
         }
     }
 
-    /** A line goes to the client's commands when it parses there in full, else to the server's. */
+    /** A line runs on the client's commands when it parses there in full, else on the server's. */
     private static boolean runCommand(CommandDispatcher<CommandSourceStack> dispatcher, String input, MinecraftServer on) {
         try {
-            if (dispatcher == null) {
-                return false;
-            }
             dispatcher.execute(input, new CommandSourceStack(opLevel, on));
             return true;
         } catch (CommandSyntaxException e) {
-            if (on != null) {
-                print(e.getMessage());
-            }
+            if (on != null) print(e.getMessage());
             return false;
         }
     }
 
     private static void join(ServerPlayer player) throws Exception {
-        server.m_6846_().m_11314_().add(player);
+        List<ServerPlayer> players = server.m_6846_().m_11314_();
+        player.position = new Vec3(0.5 + 2 * players.size(), 64, 0.5);
+        players.add(player);
         post(Bus.FORGE, new PlayerEvent.PlayerLoggedInEvent(player));
         print(player.name + " joined the game");
     }
 
     private static ServerPlayer player(String name) {
-        return server.m_6846_().m_11314_().stream().filter(player -> player.name.equals(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no player " + name));
+        return server.m_6846_().m_11314_().stream().filter(player -> player.name.equals(name)).findFirst().orElseThrow();
     }
 
-    private static void tick() throws Exception {
-        for (TickEvent.Phase phase : TickEvent.Phase.values()) {
-            post(Bus.FORGE, new TickEvent.ServerTickEvent(phase, server));
-        }
-        for (Map.Entry<ModConfig, CommentedFileConfig> entry : CONFIG_FILES.entrySet()) {
-            ModConfig config = entry.getKey();
-            if (!Arrays.equals(Files.readAllBytes(entry.getValue().getNioPath()), CONFIG_CONTENTS.get(config))) {
-                try {
-                    readConfig(config, entry.getValue());
-                    post(Bus.MOD, new ModConfigEvent.Reloading(config));
-                } catch (RuntimeException e) {
-                    CONFIG_CONTENTS.put(config, Files.readAllBytes(entry.getValue().getNioPath()));
-                    print(config.getFileName() + " could not be read: " + e.getMessage());
+    private static void tick(int ticks) throws Exception {
+        for (int i = 0; i < ticks; i++) {
+            for (TickEvent.Phase phase : TickEvent.Phase.values()) {
+                if (minecraft != null) post(Bus.FORGE, new TickEvent.ClientTickEvent(phase));
+                post(Bus.FORGE, new TickEvent.ServerTickEvent(phase, server));
+            }
+            for (ModConfig config : CONFIG_FILES.keySet()) {
+                if (!Files.readString(CONFIG_FILES.get(config).getNioPath()).equals(CONFIG_TEXTS.get(config))) {
+                    loadConfig(config, new ModConfigEvent.Reloading(config));
                 }
             }
         }
+        if (minecraft != null) {
+            ViewportEvent.ComputeCameraAngles camera = new ViewportEvent.ComputeCameraAngles();
+            post(Bus.FORGE, camera);
+            print(String.format(Locale.ROOT, "camera roll %.2f", camera.getRoll()));
+            for (ServerPlayer player : server.m_6846_().m_11314_()) {
+                if (player != localPlayer) {
+                    render(player);
+                } else if (!minecraft.f_91066_.m_92176_().m_90612_()) {
+                    render(minecraft.f_91074_);
+                }
+            }
+        }
+        print("packets to players whose client is not here: " + dropped);
+    }
+
+    /** Draws a player's model as the renderer would: where do its feet and head end up? */
+    private static void render(Player player) throws Exception {
+        PoseStack poseStack = new PoseStack();
+        poseStack.m_85837_(player.position.f_82479_, player.position.f_82480_, player.position.f_82481_);
+        post(Bus.FORGE, new RenderPlayerEvent.Pre(player, poseStack));
+        Vector3f feet = poseStack.pose().transformPosition(new Vector3f());
+        Vector3f head = poseStack.pose().transformPosition(new Vector3f(0, 1.8f, 0));
+        post(Bus.FORGE, new RenderPlayerEvent.Post(player, poseStack));
+        print(String.format(Locale.ROOT, "%s feet %.3f %.3f %.3f head %.3f %.3f %.3f",
+                player.name, feet.x, feet.y, feet.z, head.x, head.y, head.z));
     }
 
     private static void loadConfigs(ModConfig.Type type, Path dir) throws Exception {
         Files.createDirectories(dir);
         for (ModConfig config : ModLoadingContext.get().configs) {
             if (config.getType() == type) {
-                CommentedFileConfig file = CommentedFileConfig.builder(dir.resolve(config.getFileName())).sync()
-                        .preserveInsertionOrder().build();
-                CONFIG_FILES.put(config, file);
-                readConfig(config, file);
-                post(Bus.MOD, new ModConfigEvent.Loading(config));
+                CONFIG_FILES.put(config, CommentedFileConfig.builder(dir.resolve(config.getFileName())).sync().preserveInsertionOrder().build());
+                loadConfig(config, new ModConfigEvent.Loading(config));
             }
         }
     }
 
-    private static void readConfig(ModConfig config, CommentedFileConfig file) throws Exception {
-        file.load();
-        config.getSpec().setConfig(file);
-        CONFIG_CONTENTS.put(config, Files.readAllBytes(file.getNioPath()));
+    /** The spec corrects the file and saves it; a broken file is kept out. */
+    private static void loadConfig(ModConfig config, ModConfigEvent event) throws Exception {
+        CommentedFileConfig file = CONFIG_FILES.get(config);
+        try {
+            file.load();
+            config.getSpec().setConfig(file);
+            post(Bus.MOD, event);
+        } catch (RuntimeException e) {
+            print(config.getFileName() + " could not be read: " + e.getMessage());
+        }
+        CONFIG_TEXTS.put(config, Files.readString(file.getNioPath()));
     }
 
-    /** Reads the mod id from mods.toml, scans the mod's classes, subscribes its listeners and constructs it. */
-    private static void loadMod() throws Exception {
-        URL modsToml = ConsoleGame.class.getClassLoader().getResource("META-INF/mods.toml");
-        String modId;
-        try (Reader reader = new InputStreamReader(modsToml.openStream(), StandardCharsets.UTF_8)) {
-            List<Config> mods = new TomlParser().parse(reader).get("mods");
-            modId = mods.get(0).get("modId");
-        }
-        ModLoadingContext.get().modId = modId;
-        String modClass = null;
-        List<Object[]> subscribers = new ArrayList<>();
-        List<Path> classFiles;
+    /** Scans the mod's classes without loading them, constructs the mod and subscribes its listeners. */
+    private static void loadMod(URL modsToml) throws Exception {
+        List<Config> mods = new TomlParser().parse(modsToml.openStream(), StandardCharsets.UTF_8).get("mods");
+        String modId = ModLoadingContext.get().modId = mods.get(0).get("modId");
+        List<String[]> subscribers = new ArrayList<>();
+        List<Path> classes;
         try (Stream<Path> files = Files.walk(Path.of(modsToml.toURI()).getParent().getParent())) {
-            classFiles = files.filter(file -> file.toString().endsWith(".class")).toList();
+            classes = files.filter(file -> file.toString().endsWith(".class")).toList();
         }
-        for (Path file : classFiles) {
+        for (Path file : classes) {
             ClassNode node = new ClassNode();
             new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
             for (AnnotationNode annotation : node.visibleAnnotations == null ? List.<AnnotationNode>of() : node.visibleAnnotations) {
@@ -240,23 +250,21 @@ public final class ConsoleGame {
                 }
                 String name = node.name.replace('/', '.');
                 if (annotation.desc.equals("Lnet/minecraftforge/fml/common/Mod;") && modId.equals(values.get("value"))) {
-                    modClass = name;
-                }
-                if (annotation.desc.equals("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;")
-                        && modId.equals(values.get("modid"))) {
-                    List<?> dists = (List<?>) values.get("value");
-                    if (dists == null || dists.stream().anyMatch(dist -> ((String[]) dist)[1].equals(FMLEnvironment.dist.name()))) {
-                        subscribers.add(new Object[] {name, ((String[]) values.getOrDefault("bus", new String[] {"", "FORGE"}))[1]});
+                    Class.forName(name).getConstructor().newInstance();
+                } else if (annotation.desc.equals("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;") && modId.equals(values.get("modid"))) {
+                    // Enum values come as {descriptor, name}; a class whose dists leave this one out is never loaded.
+                    List<?> dists = (List<?>) values.getOrDefault("value", List.of((Object) new String[] {"", FMLEnvironment.dist.name()}));
+                    if (dists.stream().anyMatch(dist -> ((String[]) dist)[1].equals(FMLEnvironment.dist.name()))) {
+                        subscribers.add(new String[] {name, ((String[]) values.getOrDefault("bus", new String[] {"", "FORGE"}))[1]});
                     }
                 }
             }
         }
-        Class.forName(modClass).getConstructor().newInstance();
-        for (Object[] subscriber : subscribers) {
-            for (Method method : Class.forName((String) subscriber[0]).getDeclaredMethods()) {
-                if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())) {
+        for (String[] subscriber : subscribers) {
+            for (Method method : Class.forName(subscriber[0]).getDeclaredMethods()) {
+                if (method.isAnnotationPresent(SubscribeEvent.class)) {
                     method.setAccessible(true);
-                    LISTENERS.computeIfAbsent(Bus.valueOf((String) subscriber[1]), bus -> new ArrayList<>()).add(method);
+                    LISTENERS.computeIfAbsent(Bus.valueOf(subscriber[1]), bus -> new ArrayList<>()).add(method);
                 }
             }
         }

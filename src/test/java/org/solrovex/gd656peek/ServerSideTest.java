@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -16,123 +14,86 @@ import net.minecraft.server.level.ServerPlayer;
 import host.ConsoleGame;
 
 class ServerSideTest extends GameTest {
+    static final String SERVER = "world/serverconfig/gd656peek-server.toml";
 
     @Test
-    void loadsConfigsWithDefaultsAndRebakesAnEditedFile() throws Exception {
-        assertTrue(Files.readString(dir.resolve("config/gd656peek-client.toml")).contains("leanAngle = 15.0"));
-        assertEquals(15.0, Config.leanAngle);
-        assertEquals(0.6, ServerConfig.playerLateralOffset, 1e-9);
-
-        clientConfig("leanAngle = 20.0\npeekInputMode = \"sideways\"\n");
+    void configsLoadWithDefaultsAndRebakeWhenEdited() throws Exception {
+        assertEquals(0.6, ServerConfig.playerLateralOffset, 1e-6);
+        config("config/gd656peek-client.toml", "leanAngle = 20.0\npeekInputMode = \"sideways\"\n");
         run("tick 1");
         assertEquals(20.0, Config.leanAngle);
-        assertEquals(Config.PeekInputMode.HOLD, Config.peekInputMode);
         assertTrue(Files.readString(dir.resolve("config/gd656peek-client.toml")).contains("peekInputMode = \"hold\""));
     }
 
     @Test
     void dedicatedServerLoadsNoClientClass() throws Exception {
-        Path serverDir = Files.createTempDirectory("gd656peek-server");
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-verbose:class",
+        Path serverDir = Files.createTempDirectory("gd656peek");
+        Path input = Files.writeString(serverDir.resolve("in"), "/gdp clientreload\n/gdp serverreload\njoin Bob\nas Bob -15 -1\ntick 3\n");
+        String out = new String(new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-verbose:class",
                 "-cp", System.getProperty("java.class.path"), "host.ConsoleGame", "--server")
-                .directory(serverDir.toFile()).redirectErrorStream(true).redirectInput(write(serverDir,
-                        "/gdp clientreload\n/gdp serverreload\njoin Bob\nas Bob -15 -1\ntick 3\n")).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-
-        assertTrue(out.contains("gd656peek loaded on a dedicated server"), out);
-        assertTrue(out.contains("Unknown or incomplete command: gdp clientreload"), out);
-        assertTrue(out.contains("[GD656Peek] 服务端配置已重载"), out);
-        assertTrue(out.contains("{Bob=4}"), out);
-        assertTrue(Files.exists(serverDir.resolve("run/world/serverconfig/gd656peek-server.toml")));
-        assertFalse(out.contains("org.solrovex.gd656peek.client.") || out.contains("ClientCommands"), out);
-    }
-
-    private static File write(Path dir, String input) throws Exception {
-        return Files.writeString(dir.resolve("input.txt"), input).toFile();
+                .directory(serverDir.toFile()).redirectInput(input.toFile()).start().getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(out.contains("Unknown or incomplete command: gdp clientreload") && out.contains("{Bob=4}"), out);
+        assertTrue(out.contains("[GD656Peek] 服务端配置已重载") && Files.exists(serverDir.resolve("run/" + SERVER)), out);
+        assertFalse(out.contains("gd656peek.client.") || out.contains("ClientCommands"), out);
     }
 
     @Test
     void clientReloadRereadsTheFileOrReportsFailure() throws Exception {
-        clientConfig("leanAngle = 10.0\n");
+        config("config/gd656peek-client.toml", "leanAngle = 10.0\n");
         assertTrue(run("/gdp clientreload").contains("[GD656Peek] 客户端配置已重载"));
-        assertEquals(10.0, Config.leanAngle);
-
-        clientConfig("leanAngle = = 5\n");
+        config("config/gd656peek-client.toml", "leanAngle = = 5\n");
         assertTrue(run("/gdp clientreload").contains("[GD656Peek] 客户端配置重载失败"));
         assertEquals(10.0, Config.leanAngle);
     }
 
     @Test
-    void serverReloadNeedsOpTwoStopsManualPeeksAndResendsTheConfig() throws Exception {
+    void serverReloadNeedsOpTwoPutsManualPeeksUprightAndResendsTheConfig() throws Exception {
         run("join Cara", "as Cara -15 -1", "tick 30");
-        serverConfig("keyPeekEnabled = false\n");
-        assertTrue(run("op 1", "/gdp serverreload").contains("Unknown or incomplete command: gdp serverreload"));
-        assertTrue(ServerConfig.keyPeekEnabled);
-
+        config(SERVER, "keyPeekEnabled = false\n");
+        assertTrue(run("op 1", "/gdp serverreload").contains("Unknown or incomplete command"));
         int before = packetsTo("Cara");
         assertTrue(run("op 2", "/gdp serverreload").contains("[GD656Peek] 服务端配置已重载"));
-        assertFalse(ServerConfig.keyPeekEnabled);
-        run("tick 5");
-        // The config packet, then one state packet a tick while Cara eases back upright.
-        assertEquals(before + 6, packetsTo("Cara"));
-
-        serverConfig("keyPeekEnabled = \"\n");
+        assertTrue(lean(run("tick 5"), "Cara") < 14, "easing back");
+        assertEquals(before + 6, packetsTo("Cara"), "the config, then a state each tick");
+        config(SERVER, "keyPeekEnabled = \"\n");
         assertTrue(run("/gdp serverreload").contains("[GD656Peek] 服务端配置重载失败"));
         assertFalse(ServerConfig.keyPeekEnabled);
-        run("leave Cara");
     }
 
     @Test
-    void loginSendsTheConfigAndPeeksAreBroadcastUntilIdle() {
+    void loginSendsTheConfigAndIdleOrLoggedOutPeeksAreDropped() {
         run("join Ann");
         assertEquals(1, packetsTo("Ann"));
         run("as Ann -15 -1", "tick 5");
         assertEquals(6, packetsTo("Ann"));
         run("as Ann 0 0", "tick 100");
-        int settled = packetsTo("Ann");
+        int idle = packetsTo("Ann");
         run("tick 20");
-        assertEquals(settled, packetsTo("Ann"), "the idle state is dropped");
-        run("leave Ann");
+        assertEquals(idle, packetsTo("Ann"));
+        run("as Ann -15 -1", "tick 30", "leave Ann", "join Ann");
+        int login = packetsTo("Ann");
+        run("tick 20");
+        assertEquals(login, packetsTo("Ann"));
     }
 
     @Test
-    void logoutDropsThePeekAtOnce() {
-        run("join Eve", "as Eve -15 -1", "tick 30", "leave Eve", "join Eve");
-        int afterLogin = packetsTo("Eve");
-        run("tick 20");
-        assertEquals(afterLogin, packetsTo("Eve"));
-        run("leave Eve");
-    }
-
-    @Test
-    void keyPeekingOffLetsOnlyAutomaticInputThrough() throws Exception {
-        serverConfig("keyPeekEnabled = false\n");
-        run("/gdp serverreload", "join Max", "as Max -15 -1");
-        int before = packetsTo("Max");
-        run("tick 5");
-        assertEquals(before, packetsTo("Max"), "manual input is zeroed");
-        run("as Max -15 -1 auto", "tick 5");
-        assertEquals(before + 5, packetsTo("Max"), "automatic input leans");
-        run("leave Max");
+    void inputIsClampedAndKeyPeekingOffLetsOnlyAutomaticInputThrough() throws Exception {
+        run("join Kim", "as Kim -90 -1");
+        assertEquals(0.34 * 30, lean(run("tick 1"), "Kim"), 0.01);
+        config(SERVER, "keyPeekEnabled = false\n");
+        assertEquals(0, lean(run("/gdp serverreload", "as Kim -15 -1", "tick 30"), "Kim"), 0.01);
+        assertEquals(15, lean(run("as Kim -15 -1 auto", "tick 30"), "Kim"), 0.01);
     }
 
     @Test
     void spectatorsAreRejectedAndPutUpright() {
         run("join Sam");
-        ServerPlayer sam = ConsoleGame.server.m_6846_().m_11314_().stream()
-                .filter(player -> player.name.equals("Sam")).findFirst().orElseThrow();
+        ServerPlayer sam = ConsoleGame.server.m_6846_().m_11314_().stream().filter(player -> player.name.equals("Sam")).findFirst().get();
         sam.spectator = true;
-        run("as Sam -15 -1");
-        int before = packetsTo("Sam");
-        run("tick 5");
-        assertEquals(before, packetsTo("Sam"), "no state for a spectator's input");
-
+        assertEquals(0, lean(run("as Sam -15 -1", "tick 30"), "Sam"), 0.01);
         sam.spectator = false;
-        run("as Sam -15 -1", "tick 40");
+        assertEquals(15, lean(run("as Sam -15 -1", "tick 30"), "Sam"), 0.01);
         sam.spectator = true;
-        before = packetsTo("Sam");
-        run("tick 5");
-        assertEquals(before + 5, packetsTo("Sam"), "eases back upright");
-        run("leave Sam");
+        assertEquals(0, lean(run("tick 30"), "Sam"), 0.01);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: a tree of literals; registering a known root merges into it.
+// Stand-in for Brigadier's CommandDispatcher.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's CommandSourceStack: who runs a command, at which op level, on which server.
+// Stand-in for Minecraft's CommandSourceStack.
 package net.minecraft.commands;
 
 import host.ConsoleGame;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Commands: the literal node builder.
+// Stand-in for Minecraft's Commands.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

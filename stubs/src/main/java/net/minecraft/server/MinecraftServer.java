@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's MinecraftServer: its world folder and player list.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import java.nio.file.Path;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's Mth: clamp and lerp.
+// Stand-in for Minecraft's Mth.
 package net.minecraft.util;
 
 public class Mth {

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's ForgeConfigSpec: defines the values, corrects a loaded config against them and saves the fixes.
+// Stand-in for Forge's ForgeConfigSpec.
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -11,20 +11,16 @@ import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
 public class ForgeConfigSpec {
-    private final List<ConfigValue<?>> values;
+    private final List<ConfigValue<?>> values = new ArrayList<>();
     private CommentedConfig config;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
-        this.values = values;
-    }
-
+    /** Missing or invalid entries get their default, numbers are clamped; a corrected file is saved. */
     public void setConfig(CommentedConfig config) {
         this.config = config;
         boolean corrected = false;
         for (ConfigValue<?> value : values) {
-            Object raw = config.get(value.path);
-            Object fixed = value.corrector.apply(raw);
-            if (!fixed.equals(raw)) {
+            Object fixed = value.corrector.apply(config.get(value.path));
+            if (!fixed.equals(config.get(value.path))) {
                 config.set(value.path, fixed);
                 config.setComment(value.path, value.comment);
                 corrected = true;
@@ -36,7 +32,7 @@ public class ForgeConfigSpec {
     }
 
     public static class Builder {
-        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final ForgeConfigSpec spec = new ForgeConfigSpec();
         private String comment;
 
         public Builder comment(String comment) {
@@ -45,42 +41,36 @@ public class ForgeConfigSpec {
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path, raw -> raw instanceof Number number
-                    ? Math.max(min, Math.min(max, number.doubleValue())) : defaultValue));
+            return add(new DoubleValue(), path, raw -> raw instanceof Number number ? Math.max(min, Math.min(max, number.doubleValue())) : defaultValue);
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(path, raw -> raw instanceof Boolean ? raw : defaultValue));
+            return add(new BooleanValue(), path, raw -> raw instanceof Boolean ? raw : defaultValue);
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path, raw -> validator.test(raw) ? raw : defaultValue));
+            return add(new ConfigValue<>(), path, raw -> validator.test(raw) ? raw : defaultValue);
         }
 
-        private <V extends ConfigValue<?>> V add(V value) {
+        private <V extends ConfigValue<?>> V add(V value, String path, UnaryOperator<Object> corrector) {
+            value.spec = spec;
+            value.path = path;
+            value.corrector = corrector;
             value.comment = comment;
-            comment = null;
-            values.add(value);
+            spec.values.add(value);
             return value;
         }
 
         public ForgeConfigSpec build() {
-            ForgeConfigSpec spec = new ForgeConfigSpec(List.copyOf(values));
-            values.forEach(value -> value.spec = spec);
             return spec;
         }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
-        private final String path;
-        private final UnaryOperator<Object> corrector;
-        String comment;
         ForgeConfigSpec spec;
-
-        ConfigValue(String path, UnaryOperator<Object> corrector) {
-            this.path = path;
-            this.corrector = corrector;
-        }
+        String path;
+        UnaryOperator<Object> corrector;
+        String comment;
 
         @SuppressWarnings("unchecked")
         @Override
@@ -90,14 +80,8 @@ public class ForgeConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, UnaryOperator<Object> corrector) {
-            super(path, corrector);
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, UnaryOperator<Object> corrector) {
-            super(path, corrector);
-        }
     }
 }

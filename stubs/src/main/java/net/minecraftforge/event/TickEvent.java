@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's TickEvent with its server and client ticks.
+// Stand-in for Forge's TickEvent.
 package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;

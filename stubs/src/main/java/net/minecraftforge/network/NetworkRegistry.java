@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's NetworkRegistry: both sides run in this JVM, so their versions always match.
+// Stand-in for Forge's NetworkRegistry.
 package net.minecraftforge.network;
 
 import java.util.function.Predicate;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's PacketDistributor: every player tracks every other in the stand-in host.
+// Stand-in for Forge's PacketDistributor.
 package net.minecraftforge.network;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's LiteralArgumentBuilder: one literal node with its requirement, command and children.
+// Stand-in for Brigadier's LiteralArgumentBuilder.
 package com.mojang.brigadier.builder;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1's PlayerList.
+// Stand-in for Minecraft's PlayerList.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;

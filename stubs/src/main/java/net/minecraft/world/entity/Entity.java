@@ -1,11 +1,14 @@
-// Stand-in for Minecraft 1.20.1's Entity.
+// Stand-in for Minecraft's Entity.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Entity {
     private final UUID id;
     public boolean removed;
+    public Vec3 position;
 
     public Entity(UUID id) {
         this.id = id;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's RegisterClientCommandsEvent: hands out the client's command dispatcher.
+// Stand-in for Forge's RegisterClientCommandsEvent.
 package net.minecraftforge.client.event;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's Mod annotation and its EventBusSubscriber, read by the stand-in loader in host.ConsoleGame.
+// Stand-in for Forge's Mod.
 package net.minecraftforge.fml.common;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's ModConfig: one registered config with its type and default file name.
+// Stand-in for Forge's ModConfig.
 package net.minecraftforge.fml.config;
 
 import java.util.Locale;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's FMLEnvironment: the side the stand-in host runs as.
+// Stand-in for Forge's FMLEnvironment.
 package net.minecraftforge.fml.loading;
 
 import net.minecraftforge.api.distmarker.Dist;

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's FMLPaths: the config folder under the stand-in host's game folder.
+// Stand-in for Forge's FMLPaths.
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;

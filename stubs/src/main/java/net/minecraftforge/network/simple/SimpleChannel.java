@@ -1,10 +1,10 @@
-// Stand-in for Forge 47's SimpleChannel: encodes each message with its id, decodes it on the other side and hands it on.
+// Stand-in for Forge's SimpleChannel.
 package net.minecraftforge.network.simple;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -17,8 +17,7 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
 public class SimpleChannel {
-    private final Map<Integer, MessageBuilder<?>> byId = new HashMap<>();
-    private final Map<Class<?>, MessageBuilder<?>> byType = new HashMap<>();
+    private final List<MessageBuilder<?>> messages = new ArrayList<>();
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
         return new MessageBuilder<>(type, id);
@@ -28,29 +27,30 @@ public class SimpleChannel {
         transfer(message, ConsoleGame.sender);
     }
 
+    /** Only the local player's client runs here; packets for the others are counted and dropped. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.players()) {
             if (player == ConsoleGame.localPlayer) {
                 transfer(message, null);
             } else {
-                // No client of this player runs here.
                 ConsoleGame.dropped.merge(player.name, 1, Integer::sum);
             }
         }
     }
 
+    /** Encodes the message after its id, then decodes it by that id and hands it to its consumer. */
     @SuppressWarnings("unchecked")
     private <M> void transfer(M message, ServerPlayer sender) {
-        MessageBuilder<M> out = (MessageBuilder<M>) byType.get(message.getClass());
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-        buf.writeByte(out.id);
-        out.encoder.accept(message, buf);
-        receive(buf, new NetworkEvent.Context(sender));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <M> void receive(FriendlyByteBuf buf, NetworkEvent.Context context) {
-        MessageBuilder<M> in = (MessageBuilder<M>) byId.get((int) buf.readByte());
+        for (MessageBuilder<?> out : messages) {
+            if (out.type == message.getClass()) {
+                buf.writeByte(out.id);
+                ((MessageBuilder<M>) out).encoder.accept(message, buf);
+            }
+        }
+        int id = buf.readByte();
+        MessageBuilder<M> in = (MessageBuilder<M>) messages.stream().filter(m -> m.id == id).findFirst().get();
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         in.consumer.accept(in.decoder.apply(buf), () -> context);
     }
 
@@ -82,8 +82,7 @@ public class SimpleChannel {
         }
 
         public void add() {
-            byId.put(id, this);
-            byType.put(type, this);
+            messages.add(this);
         }
     }
 }

@@ -1,13 +1,14 @@
-// Stand-in for Minecraft 1.20.1's Player: named, with the offline-mode UUID of its name.
+// Stand-in for Minecraft's Player.
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Entity;
 
-public class Player extends LivingEntity {
+public class Player extends Entity {
     public final String name;
+    public float f_20883_;
 
     public Player(String name) {
         super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));

@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's PlayerEvent with its login and logout events.
+// Stand-in for Forge's PlayerEvent.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;

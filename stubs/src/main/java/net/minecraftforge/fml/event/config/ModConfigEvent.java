@@ -1,4 +1,4 @@
-// Stand-in for Forge 47's ModConfigEvent, posted by the stand-in host when a config file is loaded or changed.
+// Stand-in for Forge's ModConfigEvent.
 package net.minecraftforge.fml.event.config;
 
 import net.minecraftforge.fml.config.ModConfig;

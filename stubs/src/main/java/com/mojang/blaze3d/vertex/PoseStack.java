@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's PoseStack.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Matrix4f> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.push(new Matrix4f());
+    }
+
+    public void m_85836_() {
+        poses.push(new Matrix4f(poses.peek()));
+    }
+
+    public void m_85849_() {
+        poses.pop();
+    }
+
+    public void m_85837_(double x, double y, double z) {
+        poses.peek().translate((float) x, (float) y, (float) z);
+    }
+
+    public void m_252781_(Quaternionf rotation) {
+        poses.peek().rotate(rotation);
+    }
+
+    /** The current pose; in Minecraft, last().pose(). */
+    public Matrix4f pose() {
+        return poses.peek();
+    }
+}
