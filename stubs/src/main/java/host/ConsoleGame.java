@@ -27,6 +27,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
@@ -43,12 +44,12 @@ import net.minecraftforge.fml.loading.*;
 public final class ConsoleGame {
     public static Path gameDir;
     public static MinecraftServer server;
-    // The player whose client runs here (none on a dedicated server), and whose client sends next.
+    // The player whose client runs here (none on a dedicated server); the one whose client sends.
     public static ServerPlayer localPlayer;
     public static ServerPlayer sender;
     public static final Map<String, Integer> dropped = new TreeMap<>();
 
-    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private static final PrintStream OUT = new PrintStream(System.out, true, StandardCharsets.UTF_8);
     private static final StringBuilder LOG = new StringBuilder();
     private static final Map<Bus, List<Method>> LISTENERS = new EnumMap<>(Bus.class);
     private static final Map<ModConfig, CommentedFileConfig> CONFIG_FILES = new HashMap<>();
@@ -60,15 +61,15 @@ public final class ConsoleGame {
     private static int opLevel = 4;
 
     public static void main(String[] args) throws Exception {
-        start(Path.of("run"), args.length > 0 && args[0].equals("--server"));
+        start(Path.of("run"), List.of(args).contains("--server"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.equals("quit"); line = in.readLine()) {
             command(line);
         }
     }
 
-    /** Loads the mod and starts the game; the mod's statics allow this once per JVM. */
-    public static synchronized void start(Path dir, boolean dedicated) throws Exception {
+    // The mod's statics allow one load a JVM.
+    public static void start(Path dir, boolean dedicated) throws Exception {
         gameDir = dir;
         FMLEnvironment.dist = dedicated ? Dist.DEDICATED_SERVER : Dist.CLIENT;
         URL modsToml = ConsoleGame.class.getResource("/META-INF/mods.toml");
@@ -82,7 +83,7 @@ public final class ConsoleGame {
         server = new MinecraftServer(dir.resolve("world"));
         loadConfigs(ModConfig.Type.SERVER, server.m_129843_(LevelResource.f_78182_).resolve("serverconfig"));
         post(Bus.FORGE, new RegisterCommandsEvent(serverCommands = new CommandDispatcher<>()));
-        print("gd656peek loaded on a " + (dedicated ? "dedicated server" : "client with its integrated server"));
+        print("gd656peek loaded on the " + FMLEnvironment.dist);
         if (!dedicated) {
             String lang = new String(ConsoleGame.class.getResourceAsStream("/assets/gd656peek/lang/en_us.json").readAllBytes(), StandardCharsets.UTF_8);
             for (KeyMapping key : KEYS) {
@@ -90,18 +91,18 @@ public final class ConsoleGame {
             }
             minecraft.f_91074_ = new LocalPlayer("Dev");
             minecraft.f_91074_.position = new Vec3(0.5, 64, 0.5);
+            minecraft.f_91074_.level = new Level();
             sender = localPlayer = new ServerPlayer("Dev");
             join(localPlayer);
         }
     }
 
-    /** Runs one console line and returns what it printed. */
-    public static synchronized String command(String line) {
+    public static String command(String line) {
         int start = LOG.length();
         try {
             run(line.trim().split("\\s+"), line.trim());
         } catch (Exception e) {
-            print("Error: " + e);
+            print(e.toString());
         }
         return LOG.substring(start);
     }
@@ -128,12 +129,15 @@ public final class ConsoleGame {
             }
             case "press", "release" -> {
                 for (KeyMapping key : KEYS) {
-                    if (key.key == words[1].toUpperCase(Locale.ROOT).charAt(0)) {
+                    if (key.key == Character.toUpperCase(words[1].charAt(0))) {
                         key.clicks += words[0].equals("press") && !key.down ? 1 : 0;
                         key.down = words[0].equals("press");
                     }
                 }
             }
+            case "crouch" -> minecraft.f_91074_.crouching = words[1].equals("on");
+            case "aim" -> minecraft.f_91074_.aiming = words[1].equals("on");
+            case "block" -> minecraft.f_91074_.level.solidBlocks.add(Stream.of(words).skip(1).map(Integer::valueOf).toList());
             case "camera" -> minecraft.f_91066_.cameraType = words[1].equals("third") ? CameraType.THIRD_PERSON_BACK : CameraType.FIRST_PERSON;
             case "tick" -> tick(Integer.parseInt(words[1]));
             default -> {
@@ -146,7 +150,6 @@ public final class ConsoleGame {
         }
     }
 
-    /** A line runs on the client's commands when it parses there in full, else on the server's. */
     private static boolean runCommand(CommandDispatcher<CommandSourceStack> dispatcher, String input, MinecraftServer on) {
         try {
             dispatcher.execute(input, new CommandSourceStack(opLevel, on));
@@ -193,10 +196,9 @@ public final class ConsoleGame {
                 }
             }
         }
-        print("packets to players whose client is not here: " + dropped);
+        print("packets to players with no client here: " + dropped);
     }
 
-    /** Draws a player's model as the renderer would: where do its feet and head end up? */
     private static void render(Player player) throws Exception {
         PoseStack poseStack = new PoseStack();
         poseStack.m_85837_(player.position.f_82479_, player.position.f_82480_, player.position.f_82481_);
@@ -218,7 +220,6 @@ public final class ConsoleGame {
         }
     }
 
-    /** The spec corrects the file and saves it; a broken file is kept out. */
     private static void loadConfig(ModConfig config, ModConfigEvent event) throws Exception {
         CommentedFileConfig file = CONFIG_FILES.get(config);
         try {
@@ -231,7 +232,7 @@ public final class ConsoleGame {
         CONFIG_TEXTS.put(config, Files.readString(file.getNioPath()));
     }
 
-    /** Scans the mod's classes without loading them, constructs the mod and subscribes its listeners. */
+    // Reads the annotations without loading the classes, so a class for another dist never loads.
     private static void loadMod(URL modsToml) throws Exception {
         List<Config> mods = new TomlParser().parse(modsToml.openStream(), StandardCharsets.UTF_8).get("mods");
         String modId = ModLoadingContext.get().modId = mods.get(0).get("modId");
@@ -252,7 +253,6 @@ public final class ConsoleGame {
                 if (annotation.desc.equals("Lnet/minecraftforge/fml/common/Mod;") && modId.equals(values.get("value"))) {
                     Class.forName(name).getConstructor().newInstance();
                 } else if (annotation.desc.equals("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;") && modId.equals(values.get("modid"))) {
-                    // Enum values come as {descriptor, name}; a class whose dists leave this one out is never loaded.
                     List<?> dists = (List<?>) values.getOrDefault("value", List.of((Object) new String[] {"", FMLEnvironment.dist.name()}));
                     if (dists.stream().anyMatch(dist -> ((String[]) dist)[1].equals(FMLEnvironment.dist.name()))) {
                         subscribers.add(new String[] {name, ((String[]) values.getOrDefault("bus", new String[] {"", "FORGE"}))[1]});
@@ -270,7 +270,6 @@ public final class ConsoleGame {
         }
     }
 
-    /** A listener gets every event assignable to its parameter. */
     private static void post(Bus bus, Object event) throws Exception {
         for (Method listener : LISTENERS.getOrDefault(bus, List.of())) {
             if (listener.getParameterTypes()[0].isInstance(event)) {

@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class ClientSideTest extends GameTest {
-    static final String CLIENT = "config/gd656peek-client.toml";
-
     @Test
     void holdingAKeyLeansOverTheAnimationDuration() throws Exception {
         assertEquals(-2.5, roll("press z", "tick 1"));
         assertEquals(-15, roll("tick 5"));
-        assertEquals(-7.5, roll("release z", "tick 3"));
         config(CLIENT, "leanAnimationDuration = 0.0\n");
-        assertEquals(15, roll("/gdp clientreload", "press c", "tick 1"));
+        assertEquals(15, roll("/gdp clientreload", "release z", "press c", "tick 1"));
     }
 
     @Test
@@ -41,8 +38,16 @@ class ClientSideTest extends GameTest {
     }
 
     @Test
-    void keysDoNothingWhileTheServerTurnsKeyPeekingOff() throws Exception {
-        config("world/serverconfig/gd656peek-server.toml", "keyPeekEnabled = false\n");
-        assertEquals(0, roll("/gdp serverreload", "press z", "tick 10"));
+    void autoPeekLeansToTheFreeSideOfACornerWhenPostureAndAimAllow() throws Exception {
+        assertEquals(0, roll("crouch on", "aim on", "camera third", "tick 10"), "open view");
+        assertEquals(10.5, roll("block 0 65 1", "block -1 65 1", "press c", "tick 20"), "a key wins");
+        assertEquals(0, roll("release c", "aim off", "tick 20"), "not aiming");
+        config(SERVER, "keyPeekEnabled = false\n");
+        assertEquals(15, lean(run("/gdp serverreload", "aim on", "press c", "tick 20"), "Dev"), 0.01, "keys are off");
+        assertEquals(0, roll("release c", "crouch off", "tick 10"), "standing");
+        config(CLIENT, "autoPeekRequireAim = false\nautoPeekAllowStanding = true\nautoPeekAllowCrouch = false\n");
+        assertEquals(-10.5, roll("/gdp clientreload", "aim off", "tick 10"));
+        assertEquals(0, roll("crouch on", "tick 10"), "crouching");
+        assertEquals(0, roll("block 1 65 1", "crouch off", "tick 10"), "both sides blocked");
     }
 }

@@ -9,8 +9,10 @@ import org.junit.jupiter.api.BeforeEach;
 
 import host.ConsoleGame;
 
-/** Starts the one game this JVM may load, as a client with its integrated server, and resets it. */
+// One game a JVM: a client with its integrated server, reset before each test.
 abstract class GameTest {
+    static final String CLIENT = "config/gd656peek-client.toml";
+    static final String SERVER = "world/serverconfig/gd656peek-server.toml";
     static Path dir;
 
     @BeforeEach
@@ -19,11 +21,10 @@ abstract class GameTest {
             dir = Files.createTempDirectory("gd656peek");
             ConsoleGame.start(dir, false);
         }
-        config("config/gd656peek-client.toml", "");
-        config("world/serverconfig/gd656peek-server.toml", "");
+        config(CLIENT, "");
+        config(SERVER, "");
         ConsoleGame.server.m_6846_().m_11314_().stream().skip(1).toList().forEach(player -> run("leave " + player.name));
-        // Long enough for the local player's idle peek state to be dropped.
-        run("op 4", "/gdp clientreload", "/gdp serverreload", "release z", "release c", "camera first", "tick 100");
+        run("op 4", "/gdp clientreload", "/gdp serverreload", "release z", "release c", "crouch off", "aim off", "camera first", "tick 100");
     }
 
     static String run(String... lines) {
@@ -38,25 +39,27 @@ abstract class GameTest {
         Files.writeString(dir.resolve(file), toml);
     }
 
-    static double roll(String... lines) {
-        Matcher matcher = Pattern.compile("camera roll (\\S+)").matcher(run(lines));
+    static double[] numbers(String out, String pattern) {
+        Matcher matcher = Pattern.compile(pattern).matcher(out);
         matcher.find();
-        return Double.parseDouble(matcher.group(1));
+        double[] numbers = new double[matcher.groupCount()];
+        for (int i = 0; i < numbers.length; i++) {
+            numbers[i] = Double.parseDouble(matcher.group(i + 1));
+        }
+        return numbers;
+    }
+
+    static double roll(String... lines) {
+        return numbers(run(lines), "camera roll (\\S+)")[0];
     }
 
     static int packetsTo(String name) {
-        Matcher matcher = Pattern.compile(name + "=(\\d+)").matcher(run("tick 0"));
-        return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
+        return (int) numbers(run("tick 0"), name + "=(\\d+)")[0];
     }
 
-    /** How far a player's model leans to its left, in degrees, in a tick read-out. */
+    // How far a player's model leans to its left, in degrees.
     static double lean(String out, String name) {
-        Matcher matcher = Pattern.compile(name + " feet (\\S+) (\\S+) \\S+ head (\\S+) (\\S+)").matcher(out);
-        matcher.find();
-        double[] at = new double[4];
-        for (int i = 0; i < 4; i++) {
-            at[i] = Double.parseDouble(matcher.group(i + 1));
-        }
+        double[] at = numbers(out, name + " feet (\\S+) (\\S+) \\S+ head (\\S+) (\\S+)");
         return Math.toDegrees(Math.atan2(at[2] - at[0], at[3] - at[1]));
     }
 }

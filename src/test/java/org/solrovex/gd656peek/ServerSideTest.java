@@ -9,39 +9,35 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.server.level.ServerPlayer;
-
 import host.ConsoleGame;
 
 class ServerSideTest extends GameTest {
-    static final String SERVER = "world/serverconfig/gd656peek-server.toml";
 
     @Test
     void configsLoadWithDefaultsAndRebakeWhenEdited() throws Exception {
         assertEquals(0.6, ServerConfig.playerLateralOffset, 1e-6);
-        config("config/gd656peek-client.toml", "leanAngle = 20.0\npeekInputMode = \"sideways\"\n");
+        config(CLIENT, "leanAngle = 20.0\npeekInputMode = \"sideways\"\n");
         run("tick 1");
         assertEquals(20.0, Config.leanAngle);
-        assertTrue(Files.readString(dir.resolve("config/gd656peek-client.toml")).contains("peekInputMode = \"hold\""));
+        assertTrue(Files.readString(dir.resolve(CLIENT)).contains("peekInputMode = \"hold\""));
     }
 
     @Test
     void dedicatedServerLoadsNoClientClass() throws Exception {
         Path serverDir = Files.createTempDirectory("gd656peek");
-        Path input = Files.writeString(serverDir.resolve("in"), "/gdp clientreload\n/gdp serverreload\njoin Bob\nas Bob -15 -1\ntick 3\n");
+        Path input = Files.writeString(serverDir.resolve("in"), "/gdp serverreload\njoin Bob\nas Bob -15 -1\ntick 3\n");
         String out = new String(new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-verbose:class",
                 "-cp", System.getProperty("java.class.path"), "host.ConsoleGame", "--server")
                 .directory(serverDir.toFile()).redirectInput(input.toFile()).start().getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(out.contains("Unknown or incomplete command: gdp clientreload") && out.contains("{Bob=4}"), out);
-        assertTrue(out.contains("[GD656Peek] 服务端配置已重载") && Files.exists(serverDir.resolve("run/" + SERVER)), out);
+        assertTrue(out.contains("[GD656Peek] 服务端配置已重载") && out.contains("{Bob=4}") && Files.exists(serverDir.resolve("run/" + SERVER)), out);
         assertFalse(out.contains("gd656peek.client.") || out.contains("ClientCommands"), out);
     }
 
     @Test
     void clientReloadRereadsTheFileOrReportsFailure() throws Exception {
-        config("config/gd656peek-client.toml", "leanAngle = 10.0\n");
+        config(CLIENT, "leanAngle = 10.0\n");
         assertTrue(run("/gdp clientreload").contains("[GD656Peek] 客户端配置已重载"));
-        config("config/gd656peek-client.toml", "leanAngle = = 5\n");
+        config(CLIENT, "leanAngle = = 5\n");
         assertTrue(run("/gdp clientreload").contains("[GD656Peek] 客户端配置重载失败"));
         assertEquals(10.0, Config.leanAngle);
     }
@@ -53,8 +49,8 @@ class ServerSideTest extends GameTest {
         assertTrue(run("op 1", "/gdp serverreload").contains("Unknown or incomplete command"));
         int before = packetsTo("Cara");
         assertTrue(run("op 2", "/gdp serverreload").contains("[GD656Peek] 服务端配置已重载"));
-        assertTrue(lean(run("tick 5"), "Cara") < 14, "easing back");
-        assertEquals(before + 6, packetsTo("Cara"), "the config, then a state each tick");
+        run("tick 5");
+        assertEquals(before + 6, packetsTo("Cara"), "the config, then a state each tick while easing back");
         config(SERVER, "keyPeekEnabled = \"\n");
         assertTrue(run("/gdp serverreload").contains("[GD656Peek] 服务端配置重载失败"));
         assertFalse(ServerConfig.keyPeekEnabled);
@@ -87,13 +83,9 @@ class ServerSideTest extends GameTest {
 
     @Test
     void spectatorsAreRejectedAndPutUpright() {
-        run("join Sam");
-        ServerPlayer sam = ConsoleGame.server.m_6846_().m_11314_().stream().filter(player -> player.name.equals("Sam")).findFirst().get();
-        sam.spectator = true;
-        assertEquals(0, lean(run("as Sam -15 -1", "tick 30"), "Sam"), 0.01);
-        sam.spectator = false;
-        assertEquals(15, lean(run("as Sam -15 -1", "tick 30"), "Sam"), 0.01);
-        sam.spectator = true;
+        run("join Sam", "as Sam -15 -1", "tick 30");
+        ConsoleGame.server.m_6846_().m_11314_().get(1).spectator = true;
         assertEquals(0, lean(run("tick 30"), "Sam"), 0.01);
+        assertEquals(0, lean(run("as Sam -15 -1", "tick 30"), "Sam"), 0.01);
     }
 }

@@ -11,6 +11,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -24,8 +27,7 @@ import org.solrovex.gd656peek.Config;
 import org.solrovex.gd656peek.network.PeekNetworking;
 
 /**
- * Reads the peek keys, eases the local lean and sends it, rolls the camera, and leans the player
- * models whose state the server broadcast. PeekNetworking reaches the two update methods by name.
+ * Client side of peeking. PeekNetworking reaches the two update methods by name.
  */
 @Mod.EventBusSubscriber(modid = "gd656peek", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class PeekHandler {
@@ -33,9 +35,8 @@ public final class PeekHandler {
     private static final KeyMapping PEEK_LEFT = new KeyMapping("key.gd656peek.peek_left", 90, "key.categories.gd656peek");
     private static final KeyMapping PEEK_RIGHT = new KeyMapping("key.gd656peek.peek_right", 67, "key.categories.gd656peek");
     private static final double TICK_SECONDS = 0.05;
-    /**
-     * Angle and offset of each player, as the server last broadcast them.
-     */
+    private static final double CORNER_RAY_LENGTH = 1.0;
+    // Angle and offset of each player, as the server last broadcast them.
     private static final Map<UUID, float[]> REMOTE_STATES = new ConcurrentHashMap<>();
 
     // The server's defaults until its config arrives.
@@ -44,9 +45,7 @@ public final class PeekHandler {
 
     private static int manualDirection;
     private static int toggledDirection;
-    /**
-     * The local lean, from -1 (fully left) to 1 (fully right).
-     */
+    // The local lean, from -1 (fully left) to 1 (fully right).
     private static float lean;
     private static int sentDirection;
     private static float sentAngle;
@@ -72,6 +71,10 @@ public final class PeekHandler {
         }
         int direction = readManualDirection();
         boolean automatic = false;
+        if (direction == 0) {
+            direction = autoPeekDirection(player);
+            automatic = direction != 0;
+        }
 
         // A zero duration makes the step infinite, so the lean reaches its direction at once.
         float step = (float) (TICK_SECONDS / Config.leanAnimationDuration);
@@ -105,6 +108,41 @@ public final class PeekHandler {
             toggledDirection = 0;
         }
         return serverKeyPeekEnabled ? manualDirection : 0;
+    }
+
+    // A wall ahead whose end is on one side: peek to that side, when posture and aim allow it.
+    private static int autoPeekDirection(LocalPlayer player) {
+        boolean postureAllowed = player.m_6047_() ? Config.autoPeekAllowCrouch : Config.autoPeekAllowStanding;
+        if (!postureAllowed || (Config.autoPeekRequireAim && !isAiming(player))) {
+            return 0;
+        }
+        double yaw = Math.toRadians(player.m_146908_());
+        Vec3 forward = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw)).m_82490_(CORNER_RAY_LENGTH);
+        // The player's left, the side a positive offset moves the model to.
+        Vec3 left = new Vec3(Math.cos(yaw), 0, Math.sin(yaw)).m_82490_(serverLateralOffset);
+        Vec3 eye = player.m_146892_();
+        if (!isBlocked(player, eye, forward)) {
+            return 0;
+        }
+        boolean leftClear = !isBlocked(player, eye.m_82549_(left), forward);
+        boolean rightClear = !isBlocked(player, eye.m_82549_(left.m_82490_(-1)), forward);
+        return leftClear == rightClear ? 0 : leftClear ? -1 : 1;
+    }
+
+    private static boolean isBlocked(LocalPlayer player, Vec3 from, Vec3 ray) {
+        ClipContext context = new ClipContext(from, from.m_82549_(ray), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player);
+        return player.m_9236_().m_45547_(context).m_6662_() == HitResult.Type.BLOCK;
+    }
+
+    // TACZ is optional, so it is reached by reflection; without it the player never aims.
+    private static boolean isAiming(LocalPlayer player) {
+        try {
+            Class<?> operator = Class.forName("com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator");
+            Object gunOperator = operator.getMethod("fromLocalPlayer", LocalPlayer.class).invoke(null, player);
+            return (boolean) operator.getMethod("isAim").invoke(gunOperator);
+        } catch (Exception ignored) {
+            return false;
+        }
     }
 
     @SubscribeEvent

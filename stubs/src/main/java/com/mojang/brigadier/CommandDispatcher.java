@@ -6,34 +6,17 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class CommandDispatcher<S> {
-    private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
+    private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
 
     public void register(LiteralArgumentBuilder<S> command) {
-        merge(root, command);
-    }
-
-    private void merge(LiteralArgumentBuilder<S> into, LiteralArgumentBuilder<S> node) {
-        for (LiteralArgumentBuilder<S> child : into.children) {
-            if (child.literal.equals(node.literal)) {
-                if (node.command != null) {
-                    child.command = node.command;
-                }
-                node.children.forEach(grandchild -> merge(child, grandchild));
-                return;
-            }
-        }
-        into.children.add(node);
+        root.then(command);
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
         LiteralArgumentBuilder<S> node = root;
         for (String word : input.trim().split(" +")) {
-            node = node.children.stream()
-                    .filter(child -> child.literal.equals(word) && child.requirement.test(source))
-                    .findFirst().orElse(null);
-            if (node == null) {
-                break;
-            }
+            node = node == null ? null : node.children.stream()
+                    .filter(child -> child.literal.equals(word) && child.requirement.test(source)).findFirst().orElse(null);
         }
         if (node == null || node.command == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input);

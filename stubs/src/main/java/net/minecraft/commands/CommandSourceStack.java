@@ -5,21 +5,9 @@ import host.ConsoleGame;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 
-public class CommandSourceStack {
-    private final int permissionLevel;
-    private final MinecraftServer server;
-
-    public CommandSourceStack(int permissionLevel, MinecraftServer server) {
-        this.permissionLevel = permissionLevel;
-        this.server = server;
-    }
-
+public record CommandSourceStack(int permissionLevel, MinecraftServer m_81377_) {
     public boolean m_6761_(int level) {
         return permissionLevel >= level;
-    }
-
-    public MinecraftServer m_81377_() {
-        return server;
     }
 
     public void m_243053_(Component message) {

@@ -2,46 +2,22 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.DuplicatedByteBuf;
 
 import java.util.UUID;
 
-public class FriendlyByteBuf {
-    private final ByteBuf source;
-
+@SuppressWarnings("deprecation")
+public class FriendlyByteBuf extends DuplicatedByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
-        this.source = source;
-    }
-
-    public float readFloat() {
-        return source.readFloat();
-    }
-
-    public byte readByte() {
-        return source.readByte();
-    }
-
-    public boolean readBoolean() {
-        return source.readBoolean();
-    }
-
-    public void writeFloat(float value) {
-        source.writeFloat(value);
-    }
-
-    public void writeByte(int value) {
-        source.writeByte(value);
-    }
-
-    public void writeBoolean(boolean value) {
-        source.writeBoolean(value);
+        super(source);
     }
 
     public UUID m_130259_() {
-        return new UUID(source.readLong(), source.readLong());
+        return new UUID(readLong(), readLong());
     }
 
     public void m_130077_(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
+        writeLong(id.getMostSignificantBits());
+        writeLong(id.getLeastSignificantBits());
     }
 }

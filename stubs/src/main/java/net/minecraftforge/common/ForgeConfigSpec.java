@@ -14,7 +14,7 @@ public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values = new ArrayList<>();
     private CommentedConfig config;
 
-    /** Missing or invalid entries get their default, numbers are clamped; a corrected file is saved. */
+    // Invalid entries get their default, numbers are clamped; a corrected file is saved.
     public void setConfig(CommentedConfig config) {
         this.config = config;
         boolean corrected = false;

@@ -6,7 +6,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class NetworkEvent {
     public record Context(ServerPlayer getSender) {
         public void setPacketHandled(boolean packetHandled) {
-            // Each packet is handled at once, on the one thread.
+            // Handled at once.
         }
     }
 }

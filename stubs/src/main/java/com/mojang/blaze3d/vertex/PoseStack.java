@@ -30,7 +30,6 @@ public class PoseStack {
         poses.peek().rotate(rotation);
     }
 
-    /** The current pose; in Minecraft, last().pose(). */
     public Matrix4f pose() {
         return poses.peek();
     }

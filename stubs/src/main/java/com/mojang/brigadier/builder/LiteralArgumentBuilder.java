@@ -13,12 +13,8 @@ public class LiteralArgumentBuilder<S> {
     public Predicate<S> requirement = source -> true;
     public Command<S> command;
 
-    private LiteralArgumentBuilder(String literal) {
+    public LiteralArgumentBuilder(String literal) {
         this.literal = literal;
-    }
-
-    public static <S> LiteralArgumentBuilder<S> literal(String name) {
-        return new LiteralArgumentBuilder<>(name);
     }
 
     public LiteralArgumentBuilder<S> then(LiteralArgumentBuilder<S> argument) {

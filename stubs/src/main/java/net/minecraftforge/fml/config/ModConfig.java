@@ -1,32 +1,8 @@
 // Stand-in for Forge's ModConfig.
 package net.minecraftforge.fml.config;
 
-import java.util.Locale;
-
 import net.minecraftforge.common.ForgeConfigSpec;
 
-public class ModConfig {
-    private final Type type;
-    private final ForgeConfigSpec spec;
-    private final String fileName;
-
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this.type = type;
-        this.spec = spec;
-        this.fileName = modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
-    }
-
-    public Type getType() {
-        return type;
-    }
-
-    public ForgeConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
+public record ModConfig(Type getType, ForgeConfigSpec getSpec, String getFileName) {
     public enum Type { CLIENT, SERVER }
 }

@@ -27,7 +27,7 @@ public class SimpleChannel {
         transfer(message, ConsoleGame.sender);
     }
 
-    /** Only the local player's client runs here; packets for the others are counted and dropped. */
+    // Only the local player's client runs here.
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer player : target.players()) {
             if (player == ConsoleGame.localPlayer) {
@@ -38,7 +38,6 @@ public class SimpleChannel {
         }
     }
 
-    /** Encodes the message after its id, then decodes it by that id and hands it to its consumer. */
     @SuppressWarnings("unchecked")
     private <M> void transfer(M message, ServerPlayer sender) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());

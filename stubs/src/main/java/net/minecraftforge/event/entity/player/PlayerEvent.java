@@ -4,25 +4,9 @@ package net.minecraftforge.event.entity.player;
 import net.minecraft.world.entity.player.Player;
 
 public class PlayerEvent {
-    private final Player player;
-
-    PlayerEvent(Player player) {
-        this.player = player;
+    public record PlayerLoggedInEvent(Player getEntity) {
     }
 
-    public Player getEntity() {
-        return player;
-    }
-
-    public static class PlayerLoggedInEvent extends PlayerEvent {
-        public PlayerLoggedInEvent(Player player) {
-            super(player);
-        }
-    }
-
-    public static class PlayerLoggedOutEvent extends PlayerEvent {
-        public PlayerLoggedOutEvent(Player player) {
-            super(player);
-        }
+    public record PlayerLoggedOutEvent(Player getEntity) {
     }
 }
